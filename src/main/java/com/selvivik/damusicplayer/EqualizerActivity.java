@@ -220,7 +220,7 @@ public class EqualizerActivity extends Activity {
 
 		Log.d(TAG, "Preset Eligido : " + String.valueOf(eqPreset));
 
-		if (eqPreset > 0) {
+		if (eqPreset >= 0) {
 			spinnerEQ.setSelection(eqPreset + 1);
 		} else {
 			spinnerEQ.setSelection(0);

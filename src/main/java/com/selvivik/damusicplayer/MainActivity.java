@@ -172,6 +172,8 @@ public class MainActivity extends PlaybackActivity
                     public void onPageScrollStateChanged(int arg0) {
                     }
                 });
+        // The pager starts on page 0 without calling onPageSelected, so its tab is selected here.
+        actionBar.setSelectedNavigationItem(mViewPager.getCurrentItem());
 	}
 
     /**

@@ -494,6 +494,10 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 	    }
 		
 		mPlayList.remove(position);
+		// Songs after the removed one move up a place, the current one among them.
+		if (position < mPlaylistCurrentPosition) {
+			mPlaylistCurrentPosition--;
+		}
 
 	}
 	

@@ -36,6 +36,7 @@ public class PlaylistnameAlertDialog {
         final AlertDialog dialog = builder.create();
         dialog.setView(dialogLayout, 0, 0, 0, 0);
         final TextView txtName = (TextView)dialogLayout.findViewById(R.id.edt_playlist_name);    
+        txtName.setText(name);
         Button btnAccept = (Button)dialogLayout.findViewById(R.id.btn_accept);
         Button btnCancel = (Button)dialogLayout.findViewById(R.id.btn_cancel);
         btnAccept.setOnClickListener(new View.OnClickListener() {
