@@ -107,6 +107,8 @@ public class Phone {
 	private final StringBuilder out = new StringBuilder();
 	private int startId;
 	private int widgetId;
+	/** An exception that ended one of the app's threads: the app stops, as on a phone. */
+	private volatile Throwable crash;
 
 	/** stubs/run: java phone.Phone LIBRARY [SCRIPT] */
 	public static void main(String[] args) {
@@ -145,6 +147,7 @@ public class Phone {
 
 	private void boot(File library) throws Exception {
 		phoneThreads.addAll(Thread.getAllStackTraces().keySet());
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
 		app = RuntimeEnvironment.getApplication();
 		// A new process: the app's static state starts empty.
 		for (String name : new String[] { "sInstance", "sMusicMachine" }) {
@@ -294,6 +297,7 @@ public class Phone {
 					busy = true;
 				}
 			}
+			if (crash != null) throw new RuntimeException("the app stopped", crash);
 			shadowOf(Looper.getMainLooper()).idle();
 			busy |= startServices();
 			busy |= startActivities();

@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Array;
 import java.util.Random;
 
 /**
@@ -179,11 +180,7 @@ public class Utils {
 	}
 
 	public static String componerCadenaListaReproduccion(long[] ids) {
-		StringBuilder cadena = new StringBuilder();
-		for (long id : ids) {
-			cadena.append(id).append(sSeparador);
-		}
-		return cadena.toString();
+		return componer(ids);
 	}
 
 	public static long[] descomponerCadenaListaReproduccion(String cadena) {
@@ -196,11 +193,7 @@ public class Utils {
 	}
 
 	public static String componerCadenaEqSettings(short[] niveles) {
-		StringBuilder cadena = new StringBuilder();
-		for (short nivel : niveles) {
-			cadena.append(nivel).append(sSeparador);
-		}
-		return cadena.toString();
+		return componer(niveles);
 	}
 
 	public static short[] descomponerCadenaEqSettings(String cadena) {
@@ -210,6 +203,15 @@ public class Utils {
 			niveles[i] = Short.parseShort(partes[i]);
 		}
 		return niveles;
+	}
+
+	/** Each value of the array followed by the separator, in order. */
+	private static String componer(Object valores) {
+		StringBuilder cadena = new StringBuilder();
+		for (int i = 0; i < Array.getLength(valores); i++) {
+			cadena.append(Array.get(valores, i)).append(sSeparador);
+		}
+		return cadena.toString();
 	}
 
 	private static String[] partesNoVacias(String cadena) {
