@@ -25,7 +25,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -44,7 +43,6 @@ import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -193,6 +191,7 @@ public class Phone {
 		String cmd = w[0];
 		String arg = w.length > 1 ? w[1] : null;
 		Activity top = top();
+		if (top == null && (cmd.equals("tab") || cmd.equals("menu") || cmd.equals("back"))) throw new NoSuch("screen: the app is closed");
 		if (cmd.equals("screen")) {
 			screen();
 		} else if (cmd.equals("tab")) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +26,10 @@ public class ServiceTest extends PhoneTest {
 		assertQueue(1, 5, 6, 2, 4, 3);
 		assertEquals(0, machine().getPlaylistCurrentPosition());
 		run("tab 2", "row 3", "tap img_overflow 0", "popup menu_item_enqueue", "tap img_miniplayer_cover", "tap img_next",
+				"menu action_main_player_playlist", "tap img_overflow 2", "popup menu_item_delete_from_playlist", "back",
 				"menu action_main_player_repeat", "menu action_main_player_shuffle", "menu action_main_player_equalizer",
 				"spin spinnerEq 2", "seek seekbarBassBoost 500", "restart");
-		assertQueue(2, 4, 3, 1);
+		assertQueue(2, 4, 1);
 		assertEquals(1, machine().getPlaylistCurrentPosition());
 		assertTrue(machine().isRepeating());
 		assertTrue(machine().isShuffling());
