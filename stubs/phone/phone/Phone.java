@@ -231,13 +231,9 @@ public class Phone {
 				notification.contentIntent.send();
 				return settled();
 			}
-			View view = notification.bigContentView.apply(app, null).findViewById(id(arg));
-			if (view == null) throw new NoSuch(arg);
-			view.performClick();
+			tapIn(notification.bigContentView.apply(app, null), arg);
 		} else if (cmd.equals("widget")) {
-			View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById(id(arg));
-			if (view == null) throw new NoSuch(arg);
-			view.performClick();
+			tapIn(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId), arg);
 		} else if (cmd.equals("key")) {
 			int code = arg.equals("play") ? KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
 					: arg.equals("next") ? KeyEvent.KEYCODE_MEDIA_NEXT : KeyEvent.KEYCODE_MEDIA_PREVIOUS;
@@ -267,6 +263,13 @@ public class Phone {
 			throw new NoSuch("command: " + line);
 		}
 		return settled();
+	}
+
+	/** Taps view NAME of a remote view (the notification's or the widget's). */
+	private void tapIn(View remote, String name) {
+		View view = remote.findViewById(id(name));
+		if (view == null) throw new NoSuch(name);
+		view.performClick();
 	}
 
 	private String settled() throws Exception {
@@ -390,8 +393,9 @@ public class Phone {
 	 * screen; with a row, the one inside that row of the shown list.
 	 */
 	private View find(String name, int row, Class<? extends View> type) throws Exception {
-		if (dialog() == null && top() == null) throw new NoSuch("screen");
-		View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+		Dialog dialog = dialog();
+		if (dialog == null && top() == null) throw new NoSuch("screen");
+		View root = (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
 		if (row >= 0) {
 			AdapterView<?> list = (AdapterView<?>) search(root, null, AdapterView.class);
 			root = rowView(list, row);
