@@ -214,7 +214,10 @@ public class Phone {
 		} else if (cmd.equals("seek")) {
 			drag((SeekBar) find(arg, -1, SeekBar.class), Integer.parseInt(w[2]));
 		} else if (cmd.equals("spin")) {
-			((Spinner) find(arg, -1, Spinner.class)).setSelection(Integer.parseInt(w[2]));
+			Spinner spinner = (Spinner) find(arg, -1, Spinner.class);
+			int entry = Integer.parseInt(w[2]);
+			if (entry < 0 || entry >= spinner.getCount()) throw new NoSuch("entry " + entry + " of " + arg);
+			spinner.setSelection(entry);
 		} else if (cmd.equals("back")) {
 			Dialog dialog = dialog();
 			if (dialog != null) dialog.cancel();

@@ -130,8 +130,11 @@ public class LibraryTest extends PhoneTest {
 
 	@Test
 	public void miniplayerPlaysPausesAndOpensThePlayer() throws Exception {
+		View miniplayer = phone.top().findViewById(R.id.fragment_miniplayer);
+		int height = miniplayer.getHeight();
 		assertShows(run("tap img_miniplayer_playpause", "screen"), "txt_miniplayer_info: First Light by Aurora Band",
-				"img_miniplayer_playpause: ic_pause_light");
+				"img_miniplayer_playpause: ic_pause_light", "img_miniplayer_coverbackground: bitmap 192x192");
+		assertEquals(height, miniplayer.getHeight());
 		assertTrue(machine().isPlaying());
 		assertShows(run("tap img_miniplayer_playpause", "screen"), "img_miniplayer_playpause: ic_play_light");
 		assertTrue(!machine().isPlaying());
