@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone that the app runs on, under Robolectric (started by stubs/run). It
  * registers the media library (MediaLibrary) filled from a library file, gives MediaPlayer each
- * song's duration, launches the manifest's launcher activity, creates each service that the app
- * starts and hands it its intents, keeps the activities that the app starts on a back stack,
+ * song's duration and a phone's error state for a call in the wrong state, launches the
+ * manifest's launcher activity, creates each service that the app starts and hands it its
+ * intents, keeps the activities that the app starts on a back stack,
  * delivers broadcasts, has a store and a browser to open what the app does not handle, and
  * places one home-screen widget. run() takes one command (see the README) and returns what it
  * prints; the test method run() reads the commands of stubs/run.
@@ -162,6 +163,8 @@ public class Phone {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getKey()),
 					new ShadowMediaPlayer.MediaInfo(song.getValue(), 0));
 		}
+		// A call in the wrong state puts the player into its error state, as on a phone.
+		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		install(STORE, "market");
 		install(BROWSER, "http");

@@ -96,6 +96,8 @@ public class AlbumsByArtistActivity extends FragmentActivity implements
 			txtAlbum.setText(String.valueOf(albumesQnt) + " " + getString(R.string.albums));	
 			txtSubtitle.setText(getString(R.string.albums_list_cap));
 			this.getActionBar().setTitle(artist);
+		} else if(cursorAlbumData != null){
+			cursorAlbumData.close();
 		}
 		
 		//Add Albums Fragment

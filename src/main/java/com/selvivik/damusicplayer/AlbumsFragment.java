@@ -1,5 +1,6 @@
 package com.selvivik.damusicplayer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -76,6 +77,9 @@ public class AlbumsFragment extends Fragment implements
 			mIsGridStyle = savedInstanceState.getBoolean(SAVED_EXTRA_IS_GRID, false);
 			artistId = savedInstanceState.getLong(SAVED_EXTRA_ARTIST_ID, -1);
 		}		
+		if(cursorDatos != null){
+			cursorDatos.close();
+		}
 		if(mIsGridStyle){
 			mView = inflater.inflate(R.layout.fragment_gridview, container, false);
 			mGridView = (GridView) mView.findViewById(R.id.gridview);			
@@ -122,19 +126,21 @@ public class AlbumsFragment extends Fragment implements
 		 }		
 		mGridView.setNumColumns(mGridViewColumQnt);		
 		mGridView.setOnItemClickListener(this);		
+		// The worker and the posted adapter keep this activity: the fragment may be detached by then.
+		final Activity activity = getActivity();
 		//Cargo canciones en segundo plano
         Runnable runCargarCanciones = new Runnable() {            
             @Override
             public void run() {
             	if(artistId > 0){
-            		cursorDatos = MusicProvider.getAllAlbumsByArtist(getActivity(), artistId);
+            		cursorDatos = MusicProvider.getAllAlbumsByArtist(activity, artistId);
             	}else{
-            		cursorDatos = MusicProvider.getAllAlbums(getActivity());
+            		cursorDatos = MusicProvider.getAllAlbums(activity);
             	}	            	
             	Runnable runAgregarAdapter = new Runnable() {
             		@Override
                     public void run() {
-            			AlbumListAdapter adapter = new AlbumListAdapter(getActivity(), 
+            			AlbumListAdapter adapter = new AlbumListAdapter(activity, 
 			                cursorDatos,
 			                true,
 			                mGridViewColumQnt);
@@ -150,18 +156,19 @@ public class AlbumsFragment extends Fragment implements
 	
 	private void initListStyle(){		
 		mListView.setOnItemClickListener(this);		
+		final Activity activity = getActivity();
 		Runnable runCargarCanciones = new Runnable() {            
             @Override
             public void run() {
             	if(artistId > 0){
-            		cursorDatos = MusicProvider.getAllAlbumsByArtist(getActivity(), artistId);
+            		cursorDatos = MusicProvider.getAllAlbumsByArtist(activity, artistId);
             	}else{
-            		cursorDatos = MusicProvider.getAllAlbums(getActivity());
+            		cursorDatos = MusicProvider.getAllAlbums(activity);
             	}             	
             	Runnable runAgregarAdapter = new Runnable() {
             		@Override
                     public void run() {
-            			AlbumListAdapter adapter = new AlbumListAdapter(getActivity(), 
+            			AlbumListAdapter adapter = new AlbumListAdapter(activity, 
 			                cursorDatos,
 			                true,
 			                mGridViewColumQnt);

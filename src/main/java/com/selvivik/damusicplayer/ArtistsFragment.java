@@ -34,6 +34,9 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemClick
 			Bundle savedInstanceState) {			
 		mView = inflater.inflate(R.layout.fragment_list, container, false);
 		mListView = (ListView) mView.findViewById(R.id.listview);
+		if(mAdapter != null && mAdapter.getCursor() != null){
+			mAdapter.getCursor().close();
+		}
 		mAdapter = new ArtistsListAdapter(getActivity(), MusicProvider.getAllArtists(getActivity()), true);
 		mListView.setAdapter(mAdapter);
 		mAdapter.setOnOverflowClickListener(ArtistsFragment.this);

@@ -116,10 +116,13 @@ public class CurrentPlaylistAdapter extends BaseAdapter {
 				}
 			});
 		} else {
-			// Placeholder shown when no song matches the id.
+			// Placeholder shown when no song matches the id. A recycled row drops the listener of
+			// the song it showed before.
 			viewHolder.name.setText("-");
 			viewHolder.artist.setText("-");
+			viewHolder.overflow.setOnClickListener(null);
 		}
+		songCursor.close();
 
 		return view;
 	}

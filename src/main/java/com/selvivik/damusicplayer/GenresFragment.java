@@ -73,7 +73,11 @@ public class GenresFragment extends Fragment implements OnOverflowClickListener,
 
 		mList = (ListView) mView.findViewById(R.id.listview);
 		mList.setOnItemClickListener(this);
-		// The adapter is built on a new genres cursor with autorequery enabled.
+		// The adapter is built on a new genres cursor with autorequery enabled. The cursor of the
+		// view made before is closed.
+		if (mAdapter != null && mAdapter.getCursor() != null) {
+			mAdapter.getCursor().close();
+		}
 		mAdapter = new GenresListAdapter(getActivity(), MusicProvider.getAllGenres(getActivity()), true);
 		mAdapter.setOnOverflowClickListener(this);
 		mList.setAdapter(mAdapter);

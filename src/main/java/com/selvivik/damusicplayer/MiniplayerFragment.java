@@ -1,5 +1,6 @@
 package com.selvivik.damusicplayer;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -27,6 +28,8 @@ public class MiniplayerFragment extends Fragment {
 	private ImageView mImgCover;
 	private TextView mTxtSongInfo;
 	private ImageView mImgPlayPause;
+	// The song of the last setSongInfo call: a slower load for an earlier song shows nothing.
+	private long mSongId;
 
 	// Fragmento reconstruido por el sistema, establecer eventos nuevamente
 	@Override
@@ -86,9 +89,12 @@ public class MiniplayerFragment extends Fragment {
 	 * views are updated on the UI thread. If no row comes back, the defaults and "-" are set at
 	 * once on the calling thread.
 	 */
-	public void setSongInfo(long songId) {
+	public void setSongInfo(final long songId) {
+		mSongId = songId;
+		// The worker keeps this activity: the fragment may be detached before it ends.
+		final Activity activity = getActivity();
 		// Recuperar informacion de la cancion
-        final Cursor cursor = MusicProvider.getSong(getActivity(), songId);
+        final Cursor cursor = MusicProvider.getSong(activity, songId);
 
 		// Verificar que la cancion exista
 		if (cursor.moveToFirst()) {
@@ -99,11 +105,11 @@ public class MiniplayerFragment extends Fragment {
 					final long albumID = cursor.getLong(5);
 
 					// recuperar portada de canción actual
-					final Bitmap cover = Utils.SongArtworkByAlbumID(getActivity(),
+					final Bitmap cover = Utils.SongArtworkByAlbumID(activity,
 							albumID);
 
 					// Fondo difuminado a partir de la miniatura, si existe
-					Bitmap thumbnail = Utils.SongArtworkThumbnailByAlbumID(getActivity(), albumID, 192);
+					Bitmap thumbnail = Utils.SongArtworkThumbnailByAlbumID(activity, albumID, 192);
 					if (thumbnail != null) {
 						thumbnail = Utils.fastblur(thumbnail, 6);
 					}
@@ -116,7 +122,7 @@ public class MiniplayerFragment extends Fragment {
                     // datos que contiene
                     cursor.close();
 
-                    final String plain = title + " " + getString(R.string.by) + " " + artist;
+                    final String plain = title + " " + activity.getString(R.string.by) + " " + artist;
 
                     // Only the title is bold. For the title "Yesterday" (9 chars), the span covers
                     // 0..9 and leaves "by" and the artist plain.
@@ -129,9 +135,12 @@ public class MiniplayerFragment extends Fragment {
                     strBuilder.setSpan(boldStyleSpan, 0, boldLen, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 					// Enviar la información al hilo principal de la GUI
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (mSongId != songId) {
+								return;
+							}
 							if (cover != null) {
 								mImgCover.setImageBitmap(cover);
 							} else {
@@ -144,7 +153,7 @@ public class MiniplayerFragment extends Fragment {
                                 mImgCoverBgd.setImageResource(R.drawable.default_cover_blurred);
                             }
 
-                            Animation fadIn2 = AnimationUtils.loadAnimation(getActivity(), R.anim.cover_fade_in);
+                            Animation fadIn2 = AnimationUtils.loadAnimation(activity, R.anim.cover_fade_in);
                             mImgCoverBgd.startAnimation(fadIn2);
 
 

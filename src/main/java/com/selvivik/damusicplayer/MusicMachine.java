@@ -64,8 +64,8 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 
 
 	/**
-	 * Reposts itself every 600 ms, so it keeps running until removeCallbacks is called in pause()
-	 * or onError(). It reports 0/0 while no song is prepared.
+	 * Reposts itself every 600 ms, so it keeps running until removeCallbacks is called in pause(),
+	 * onError() or shutDown(). It reports 0/0 while no song is prepared.
 	 */
 	private Runnable mRunProgress = new Runnable() {
 		public void run() {
@@ -153,6 +153,8 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 	 */
 	public void shutDown() {
 		audioManager.unregisterRemoteControlClient(remoteControlClient);
+		audioManager.abandonAudioFocus(this);
+		mHandlerTimeline.removeCallbacks(mRunProgress);
 		mEqualizer.release();
 		mEqualizer = null;
 		mBassBoost.release();
@@ -336,10 +338,16 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 						this.pause();
 					}
 					mMediaPlayer.reset();
+					mState = sStateInited;
 				}
 
 				Cursor c = MusicProvider.getSong(mContext, mPlayList.get(playlistIndex));
-				c.moveToFirst();
+				// A song that left the library is taken as a missing file, below.
+				if (!c.moveToFirst()) {
+					c.close();
+					mState = sStateError;
+					return;
+				}
 				
 				// column 6: file path, column 0: song id
 				String data = c.getString(6);
@@ -367,12 +375,16 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 				
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			} catch (IOException e) {
 				e.printStackTrace();
+				onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 
 		}
@@ -407,7 +419,11 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 
     public void updateMediaControllerInfo(long songId) {
         Cursor c = MusicProvider.getSong(mContext, songId);
-        c.moveToFirst();
+        // No song (an empty queue) leaves the metadata as it is.
+        if (!c.moveToFirst()) {
+            c.close();
+            return;
+        }
 
         // column 3: title, column 2: artist, column 5: album id
         String song = c.getString(3);
@@ -689,6 +705,8 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
+		// Only a reset player takes a new song again.
+		mp.reset();
 		mState = sStateInited;
 		
 		if (mCallback != null) {

@@ -217,8 +217,8 @@ public class MusicProvider {
         ContentResolver cr = context.getContentResolver();
         ContentValues mInserts = new ContentValues();
         mInserts.put(MediaStore.Audio.Playlists.NAME, mSelectionString);
-        mInserts.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis());
-        mInserts.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+        mInserts.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis() / 1000);
+        mInserts.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         Uri mUri = cr.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, mInserts);
         if (mUri != null) {
             // The insert only returns a URI. The id is read back from column 0, which is _ID in
@@ -227,6 +227,7 @@ public class MusicProvider {
                     null, null, null);
             if (mNewPlaylistCursor != null) {
                 if (!mNewPlaylistCursor.moveToFirst()) {
+                    mNewPlaylistCursor.close();
                     return -1;
                 }
                 long mPlaylistId = mNewPlaylistCursor.getLong(0);

@@ -101,6 +101,7 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 	@Override
 	public void onDestroy() {
 		saveState();
+		mlooLooper.quit();
 		Log.d("PlaybackService", "se ha destruido");
 		
 		super.onDestroy();
@@ -217,6 +218,7 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 				sMusicMachine.queue(songs);
 				sMusicMachine.setPlaylistCurrentPosition(0);
 			}
+			cursorSong.close();
 		}		
 		//recuperar el estado de repetición
 		boolean repeating = sSharedPreferences.getBoolean(SP_KEY_REPEATING, false);
@@ -374,8 +376,18 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 	           				// until hideNotification removes it.
 	           				mNotification.flags = Notification.FLAG_NO_CLEAR;
 	           				//se muestra la notificación de forma persistente, no pudiéndose eliminar a menos que la app se cierre
-	           				startForeground(NOTIFICATION_ID, mNotification);
+	           				// Shown from the main thread, and only while this song still plays: a pause or
+	           				// another song may have come while this thread worked.
+	           				final Notification notification = mNotification;
+	           				new Handler(Looper.getMainLooper()).post(new Runnable() {
+	           					public void run() {
+	           						if(sMusicMachine.isPlaying() && sMusicMachine.currentSongId() == currentSongID)
+	           							startForeground(NOTIFICATION_ID, notification);
+	           					}
+	           				});
 	           			}           			
+	           		   } else {
+	           			cursorSongInformation.close();
 	           		   }
 	           	    }
            	    };
@@ -561,6 +573,8 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 				
 				smallSongCover = 
 					Utils.SongArtworkThumbnailByAlbumID(sInstance, albumId, 128);
+			} else {
+				cursorSongInformation.close();
 			}
 			
 			

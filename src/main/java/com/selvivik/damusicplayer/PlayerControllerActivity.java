@@ -34,6 +34,8 @@ public class PlayerControllerActivity extends PlaybackActivity implements View.O
     ImageView mImgPlayPause;
     TextView mTxtCurrentPosition;
     TextView mTxtCurrentDuration;
+    // The song of the last loadSongInformation call: a slower load for an earlier song shows nothing.
+    long mSongId;
     
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +156,8 @@ public class PlayerControllerActivity extends PlaybackActivity implements View.O
 	 * (album id). The cursor is closed in both branches before any thread starts, so the threads
 	 * use only the copied values. No matching row shows the placeholders.
 	 */
-	private void loadSongInformation(long songId){
+	private void loadSongInformation(final long songId){
+        mSongId = songId;
         Cursor playlistCursor = MusicProvider.getSong(PlayerControllerActivity.this, songId);
         if(playlistCursor.moveToFirst()){ 
             final String songName = playlistCursor.getString(3);
@@ -170,6 +173,8 @@ public class PlayerControllerActivity extends PlaybackActivity implements View.O
 						
 						@Override
 						public void run() {
+							if(mSongId != songId)
+								return;
 				        	mTxtSongName.setText(songName);
 				        	mTxtArtistName.setText(artistName);					
 						}
@@ -195,6 +200,8 @@ public class PlayerControllerActivity extends PlaybackActivity implements View.O
 					runOnUiThread(new Runnable() {												
 						@Override
 						public void run() {								
+							if(mSongId != songId)
+								return;
 				        	// A null cover falls back to the bundled default drawable. The
 				        	// background below does the same.
 				        	if(cover != null)

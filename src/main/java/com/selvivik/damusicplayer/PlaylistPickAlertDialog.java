@@ -99,6 +99,7 @@ public class PlaylistPickAlertDialog implements AdapterView.OnItemClickListener,
         lstPlaylist.setAdapter(listAdapter);
         
         ad = builder.create();
+        ad.setOnDismissListener(this);
         ad.setView(dialogLayout, 0, 0, 0, 0);
         ad.show();			
 	}

@@ -95,6 +95,9 @@ public class PlaylistsFragment extends Fragment implements OnOverflowClickListen
     	mView = inflater.inflate(R.layout.fragment_playlists, container, false);
     	mList = (ListView)mView.findViewById(R.id.listview);
     	mList.setOnItemClickListener(this);
+    	if(mAdapter != null && mAdapter.getCursor() != null){
+    		mAdapter.getCursor().close();
+    	}
     	mAdapter = new PlaylistsListAdapter(getActivity(), MusicProvider.getAllPlaylist(getActivity()), true);
     	mAdapter.setOnOverflowClickListener(this);
     	mList.setAdapter(mAdapter);    	

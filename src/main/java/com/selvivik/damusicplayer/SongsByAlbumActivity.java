@@ -92,6 +92,8 @@ public class SongsByAlbumActivity extends PlaybackActivity
 			txtArtist.setText(getString(R.string.by_cap)+" "+artist);
 			getActionBar().setTitle(album);
 			
+		} else if(c != null){
+			c.close();
 		}
 		
 		// The fragment comes from the layout, so it is found by id rather than added. Filter type

@@ -106,6 +106,8 @@ public class SongsByGenreAcivity extends FragmentActivity implements SongsFragme
 			txtSubtitle.setText(getString(R.string.song_list_cap));
 			getActionBar().setTitle(genreName);
 
+		} else if(c != null){
+			c.close();
 		}
 
 		SongsFragment songsFrag;

@@ -127,6 +127,8 @@ public class SongsByPlaylistActivity extends FragmentActivity implements SongsFr
 			txtListTitle.setText(getString(R.string.song_list_cap));
 			getActionBar().setTitle(playlistName);
 
+		} else if(c != null){
+			c.close();
 		}
 		
 	}
@@ -148,6 +150,8 @@ public class SongsByPlaylistActivity extends FragmentActivity implements SongsFr
 			txtListTitle.setText(getString(R.string.song_list_cap));
 			getActionBar().setTitle(name);
 
+		} else if(c != null){
+			c.close();
 		}
 		
 		SongsFragment songsFrag;

@@ -145,6 +145,9 @@ public class SongsFragment extends Fragment
         mListView.setOnItemClickListener(this);
         mListView.setOnItemLongClickListener(this);
 
+        if (mAdapter != null && mAdapter.getCursor() != null) {
+            mAdapter.getCursor().close();
+        }
         // mListView must be assigned before this line, because cargarSongList posts the new
         // adapter to it.
         new Thread(cargarSongList).run();
@@ -194,6 +197,9 @@ public class SongsFragment extends Fragment
     public void setFilter(int filterBy, long filterId) {
         this.filterBy = filterBy;
         this.filterId = filterId;
+        if (mAdapter != null && mAdapter.getCursor() != null) {
+            mAdapter.getCursor().close();
+        }
         mAdapter = null;
         new Thread(cargarSongList).run();
     }

@@ -2,6 +2,7 @@ package com.selvivik.damusicplayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
@@ -34,6 +38,23 @@ public class LibraryTest extends PhoneTest {
 		run("tab 1");
 		assertEquals(1, main.mViewPager.getCurrentItem());
 		assertShows(run("tab 2", "row 0", "screen"), "txt_miniplayer_info: First Light by Aurora Band");
+	}
+
+	@Test
+	public void aTabMadeAgainClosesTheCursorOfItsFormerList() throws Exception {
+		MainActivity.SectionsPagerAdapter pages = (MainActivity.SectionsPagerAdapter) ((MainActivity) phone.top()).mSectionsPagerAdapter;
+		Fragment[] tabs = { pages.artistsFragment, pages.albumsFragment, pages.songsFragment, pages.genresFragment, pages.playlistsFragment };
+		Cursor[] former = new Cursor[5];
+		for (int tab : new int[] { 0, 3, 0, 3 }) {
+			run("tab " + tab);
+			for (int page = Math.max(tab - 1, 0); page <= tab + 1; page++) {
+				AdapterView<?> list = (AdapterView<?>) tabs[page].getView().findViewById(page == 1 ? R.id.gridview : R.id.listview);
+				Cursor shown = ((CursorAdapter) list.getAdapter()).getCursor();
+				if (former[page] != null && former[page] != shown) assertTrue("tab " + page, former[page].isClosed());
+				assertFalse(shown.isClosed());
+				former[page] = shown;
+			}
+		}
 	}
 
 	@Test
@@ -224,6 +245,21 @@ public class LibraryTest extends PhoneTest {
 		run("row 0", "tap img_overflow 0", "popup menu_item_add_playlist", "row 0");
 		assertArrayEquals(new long[] { 4, 3, 1, 2, 5, 5, 6 }, songs(phone.top(), 2));
 		assertArrayEquals(new long[] { 4, 3, 1, 2, 5, 5, 6, 4 }, songs(phone.top(), 1));
+		final int[] dismissed = { 0 };
+		PlaylistPickAlertDialog pick = new PlaylistPickAlertDialog(phone.top());
+		pick.setCallback(new PlaylistPickAlertDialog.Callback() {
+			public void onDissmis() {
+				dismissed[0]++;
+			}
+
+			public void onSelectedPlaylist(long playlistId) {
+			}
+		});
+		pick.show();
+		run("back");
+		pick.show();
+		run("row 0");
+		assertEquals(2, dismissed[0]);
 	}
 
 	static long[] songs(Context context, long playlist) {

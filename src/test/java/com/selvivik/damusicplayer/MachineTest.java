@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Job 17: MusicMachine's playback rules, with queues made by the songs tab. */
 public class MachineTest extends PhoneTest {
@@ -52,6 +56,21 @@ public class MachineTest extends PhoneTest {
 		machine().resume();
 		phone.settle();
 		assertFalse(machine().isPlaying());
+	}
+
+	@Test
+	public void afterAPlayerErrorPlayLoadsTheSongAgain() throws Exception {
+		ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(180000, 0);
+		failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		Cursor song = MusicProvider.getSong(phone.top(), 1);
+		song.moveToFirst();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getString(6)), failing);
+		song.close();
+		run("tab 2", "row 0", "wait 1500");
+		assertFalse(machine().isPlaying());
+		run("tap img_miniplayer_playpause");
+		assertEquals(1, machine().currentSongId());
+		assertTrue(machine().isPlaying());
 	}
 
 	@Test

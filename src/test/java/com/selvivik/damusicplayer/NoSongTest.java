@@ -20,7 +20,7 @@ public class NoSongTest extends PhoneTest {
 	@Test
 	public void theMiniplayerDoesNothingWithoutASong() throws Exception {
 		assertEquals(0, machine().getPlaylistIds().length);
-		assertShows(run("tap img_miniplayer_playpause", "tap img_miniplayer_cover", "screen"), "MainActivity | Music",
+		assertShows(run("tap img_miniplayer_playpause", "tap img_miniplayer_cover", "key play", "widget appwiget_playpause", "screen"), "MainActivity | Music",
 				"txt_miniplayer_info: -", "img_miniplayer_playpause: ic_play_light", "widget: default_cover_album_thumb |  -  |");
 		assertFalse(machine().isPlaying());
 	}
