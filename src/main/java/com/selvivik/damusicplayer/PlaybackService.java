@@ -378,11 +378,10 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 	           				//se muestra la notificación de forma persistente, no pudiéndose eliminar a menos que la app se cierre
 	           				// Shown from the main thread, and only while this song still plays: a pause or
 	           				// another song may have come while this thread worked.
-	           				final Notification notification = mNotification;
 	           				new Handler(Looper.getMainLooper()).post(new Runnable() {
 	           					public void run() {
 	           						if(sMusicMachine.isPlaying() && sMusicMachine.currentSongId() == currentSongID)
-	           							startForeground(NOTIFICATION_ID, notification);
+	           							startForeground(NOTIFICATION_ID, mNotification);
 	           					}
 	           				});
 	           			}           			
