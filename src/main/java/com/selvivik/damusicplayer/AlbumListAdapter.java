@@ -46,13 +46,13 @@ public class AlbumListAdapter extends OverflowListAdapter {
 		TextView txtNombreAlbum = (TextView) view.findViewById(R.id.txt_album_item_nombre);
 		TextView txtArtistaAlbum = (TextView) view.findViewById(R.id.txt_album_item_artista);		
 		ImageView imgCover = (ImageView) view.findViewById(R.id.img_album_item_cover);
-		String album = cursor.getString(1);
-		String artista = cursor.getString(2);		
+		String album = cursor.getString(MusicProvider.ALBUM_QUERY_PROJECTION_POSITION_ALBUM);
+		String artista = cursor.getString(MusicProvider.ALBUM_QUERY_PROJECTION_POSITION_ARTIST);		
 		txtNombreAlbum.setText(album);
 		txtArtistaAlbum.setText(mActivity.getString(R.string.by_cap) + " " + artista);
 				
 		// Load cover
-		long albumId = cursor.getLong(0);
+		long albumId = cursor.getLong(MusicProvider.ALBUM_QUERY_PROJECTION_POSITION_ID);
 		loadBitmap(albumId, imgCover);		
 		
 		//Check Overflow Click Listener

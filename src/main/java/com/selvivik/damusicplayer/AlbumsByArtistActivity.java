@@ -86,8 +86,8 @@ public class AlbumsByArtistActivity extends FragmentActivity implements
 		Cursor cursorAlbumData = MusicProvider.getArtist(this, mArtistId);
 		if(cursorAlbumData != null && cursorAlbumData.moveToFirst()){
 			//Set data
-			String artist = cursorAlbumData.getString(2);
-			int albumesQnt = cursorAlbumData.getInt(1);
+			String artist = cursorAlbumData.getString(MusicProvider.ARTIST_QUERY_PROJECTION_POSITION_ARTIST);
+			int albumesQnt = cursorAlbumData.getInt(MusicProvider.ARTIST_QUERY_PROJECTION_POSITION_NUMBER_OF_ALBUMS);
 			cursorAlbumData.close();
 			TextView txtArtist = (TextView) this.findViewById(R.id.txt_genericlist_primary);
 			TextView txtAlbum = (TextView) this.findViewById(R.id.txt_genericlist_secondary);

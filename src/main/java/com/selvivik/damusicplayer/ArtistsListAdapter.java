@@ -10,8 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Cursor-backed artist list. Column 2 is read as the artist name and column 1 as the album count.
- * A letter header is shown on the first row of each initial.
+ * Cursor-backed artist list. A letter header is shown on the first row of each initial.
  */
 public class ArtistsListAdapter extends OverflowListAdapter {
 
@@ -33,8 +32,8 @@ public class ArtistsListAdapter extends OverflowListAdapter {
 		TextView txtHeader = (TextView) view.findViewById(R.id.txt_header);
 		
 		// Extract properties from cursor
-		String artist = cursor.getString(2);
-		int albumsQnt = cursor.getInt(1);
+		String artist = cursor.getString(MusicProvider.ARTIST_QUERY_PROJECTION_POSITION_ARTIST);
+		int albumsQnt = cursor.getInt(MusicProvider.ARTIST_QUERY_PROJECTION_POSITION_NUMBER_OF_ALBUMS);
 
 		// Populate fields with extracted properties
 		txtArtistName.setText(artist);
@@ -88,10 +87,10 @@ public class ArtistsListAdapter extends OverflowListAdapter {
 		// Row 0 always starts a group.
 		if (position != 0) { // First row in the list
 
-			String currentLetter = cur.getString(2).substring(0, 1);
+			String currentLetter = cur.getString(MusicProvider.ARTIST_QUERY_PROJECTION_POSITION_ARTIST).substring(0, 1);
 			currentLetter = currentLetter.toUpperCase();
 			cur.moveToPosition(position - 1);
-			String previousLetter = cur.getString(2).substring(0, 1);
+			String previousLetter = cur.getString(MusicProvider.ARTIST_QUERY_PROJECTION_POSITION_ARTIST).substring(0, 1);
 			previousLetter = previousLetter.toUpperCase();
 			// The cursor is moved back so the caller still sees it on the bound row.
 			cur.moveToPosition(position);

@@ -92,13 +92,12 @@ public class CurrentPlaylistAdapter extends BaseAdapter {
 		// Obtiene los datos de la canción correspondiente a la posición
 		Cursor songCursor = MusicProvider.getSong(context, datos[position]);
 	
-		// Column 3 is shown as the title and column 2 as the artist.
 		if (songCursor.moveToFirst()) {
 			
 			// Extract properties from cursor.
 			// Se utiliza un viewHolder para permitir el views recycling
-			viewHolder.name.setText(songCursor.getString(3));
-			viewHolder.artist.setText(context.getString(R.string.by_cap) + " " + songCursor.getString(2));
+			viewHolder.name.setText(songCursor.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_TITLE));
+			viewHolder.artist.setText(context.getString(R.string.by_cap) + " " + songCursor.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ARTIST));
 			
 			// The overflow listener is replaced on each bind, so a recycled row reports its
 			// current position.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Cursor-backed genre list; column 1 is read as the genre name.
+ * Cursor-backed genre list.
  */
 public class GenresListAdapter extends OverflowListAdapter {
 
@@ -28,7 +28,7 @@ public class GenresListAdapter extends OverflowListAdapter {
 		TextView txtGenreName = (TextView) view.findViewById(R.id.txt_genrelistitem_name);
 
 		// Extract properties from cursor
-		String genreName = cursor.getString(1);
+		String genreName = cursor.getString(MusicProvider.GENRE_QUERY_PROJECTION_POSITION_NOMBRE);
 
 		// Populate fields with extracted properties
 		txtGenreName.setText(genreName);

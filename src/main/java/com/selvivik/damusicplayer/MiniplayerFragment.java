@@ -100,9 +100,7 @@ public class MiniplayerFragment extends Fragment {
 		if (cursor.moveToFirst()) {
 			Runnable run = new Runnable() {
 				public void run() {
-					// Indexes 5 (album id), 3 (title) and 2 (artist) depend on the column order
-					// returned by MusicProvider.getSong.
-					final long albumID = cursor.getLong(5);
+					final long albumID = cursor.getLong(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ALBUM_ID);
 
 					// recuperar portada de canción actual
 					final Bitmap cover = Utils.SongArtworkByAlbumID(activity,
@@ -115,8 +113,8 @@ public class MiniplayerFragment extends Fragment {
 					}
 					final Bitmap coverBackground = thumbnail;
 
-                    final String title = cursor.getString(3);
-                    final String artist = cursor.getString(2);
+                    final String title = cursor.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_TITLE);
+                    final String artist = cursor.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ARTIST);
 
                     // El cursor se cierra inmediata mente, resolver los primer
                     // datos que contiene

@@ -349,9 +349,8 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 					return;
 				}
 				
-				// column 6: file path, column 0: song id
-				String data = c.getString(6);
-				long idSong = c.getLong(0);
+				String data = c.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_DATA_PATH);
+				long idSong = c.getLong(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ID);
 				
 				c.close();
 
@@ -425,10 +424,9 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
             return;
         }
 
-        // column 3: title, column 2: artist, column 5: album id
-        String song = c.getString(3);
-        String artist = c.getString(2);
-        long albumId = c.getLong(5);
+        String song = c.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_TITLE);
+        String artist = c.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ARTIST);
+        long albumId = c.getLong(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ALBUM_ID);
 
         c.close();
 

@@ -85,10 +85,10 @@ public class MusicProvider {
     public static final int ALBUM_QUERY_PROJECTION_POSITION_NUMBER_OF_SONGS=3;
 
 
-    /*Posiciones ARTIRST_QUERY_PROJECTION*/
-    public static final int ARTIRST_QUERY_PROJECTION_POSITION_ID=0;
-    public static final int ARTIRST_QUERY_PROJECTION_POSITION_NUMBER_OF_ALBUMS=1;
-    public static final int ARTIRST_QUERY_PROJECTION_POSITION_ARTIST=2;
+    /*Posiciones ARTIST_QUERY_PROJECTION*/
+    public static final int ARTIST_QUERY_PROJECTION_POSITION_ID=0;
+    public static final int ARTIST_QUERY_PROJECTION_POSITION_NUMBER_OF_ALBUMS=1;
+    public static final int ARTIST_QUERY_PROJECTION_POSITION_ARTIST=2;
 
     /*Posiciones GENRE_QUERY_PROJECTION*/
     public static final int GENRE_QUERY_PROJECTION_POSITION_ID=0;
@@ -221,8 +221,7 @@ public class MusicProvider {
         mInserts.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         Uri mUri = cr.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, mInserts);
         if (mUri != null) {
-            // The insert only returns a URI. The id is read back from column 0, which is _ID in
-            // PLAYLIST_QUERY_PROJECTION.
+            // The insert only returns a URI, so the id is read back.
             Cursor mNewPlaylistCursor = cr.query(mUri, PLAYLIST_QUERY_PROJECTION,
                     null, null, null);
             if (mNewPlaylistCursor != null) {
@@ -230,7 +229,7 @@ public class MusicProvider {
                     mNewPlaylistCursor.close();
                     return -1;
                 }
-                long mPlaylistId = mNewPlaylistCursor.getLong(0);
+                long mPlaylistId = mNewPlaylistCursor.getLong(PLAYLIST_QUERY_PROJECTION_POSITION_ID);
                 mNewPlaylistCursor.close();
               Log.d("Creando una nueva playlist DAMUSICPLAYER", "PLAYLIST_ADD - mPlaylistId: "
                             + mPlaylistId + "  mSelectString: " + mSelectionString + "  mUri: " + mUri.toString());
@@ -245,7 +244,7 @@ public class MusicProvider {
     public static Cursor traerPlaylist(Context context,long idPlaylist){
 
         Cursor cursor= context.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
-                GENRE_QUERY_PROJECTION, MediaStore.Audio.Playlists._ID + " = ?", new String[]{String.valueOf(idPlaylist)}, null);
+                PLAYLIST_QUERY_PROJECTION, MediaStore.Audio.Playlists._ID + " = ?", new String[]{String.valueOf(idPlaylist)}, null);
         return cursor;
 
     }

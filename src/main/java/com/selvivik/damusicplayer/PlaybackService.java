@@ -207,12 +207,11 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 		} else {
 			Cursor cursorSong = MusicProvider.getAllSongs(this);
 			if(cursorSong.moveToFirst()) {
-				// The array is sized from the row count, and column 0 of each row is taken as the
-				// song id.
+				// The array is sized from the row count, one song id a row.
 				long songs[] = new long[cursorSong.getCount()];
 				int i = 0;
 				do {
-					songs[i] = cursorSong.getLong(0);
+					songs[i] = cursorSong.getLong(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ID);
 					i++;					
 				}while(cursorSong.moveToNext());
 				sMusicMachine.queue(songs);
@@ -318,8 +317,8 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 	           			//Remote view
 	           			RemoteViews remoteViewSmall = new RemoteViews(getPackageName(), R.layout.notification_playback_small);
 	           			int idImageResourcePlayPause = R.drawable.ic_notification_play;
-	           			String songName = cursorSongInformation.getString(3);
-	           			String artistName = cursorSongInformation.getString(2);
+	           			String songName = cursorSongInformation.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_TITLE);
+	           			String artistName = cursorSongInformation.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ARTIST);
 	           			String smallNotificationDescripcion = songName +" "+ getString(R.string.by)
 	           					+" "+artistName;
 	           			//comprobar el estado del reproductor
@@ -330,9 +329,8 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 	           				remoteViewSmall.setImageViewResource(R.id.btn_notificacionplaybacksmall_pause, idImageResourcePlayPause);
 	           				//Carátula de la canción
 	           				Bitmap smallSongCover = null;
-	           				long albumId = cursorSongInformation.getLong(5);	
-	           				// Columns 3, 2 and 5 (title, artist, album id) are all read before the
-	           				// cursor is closed.
+	           				long albumId = cursorSongInformation.getLong(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ALBUM_ID);	
+	           				// Title, artist and album id are all read before the cursor is closed.
 	           				cursorSongInformation.close();
 	           				smallSongCover = 
 	           					Utils.SongArtworkThumbnailByAlbumID(sInstance, albumId, 128);
@@ -562,12 +560,12 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 			Cursor cursorSongInformation = MusicProvider.getSong(sInstance, currentSongID);		
 			//si el music provider encuentra la información sobre el song ID especificado
 			if(cursorSongInformation.moveToFirst()) {
-				songName = cursorSongInformation.getString(3);
-				artistName = cursorSongInformation.getString(2);				
+				songName = cursorSongInformation.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_TITLE);
+				artistName = cursorSongInformation.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ARTIST);				
 				if(sMusicMachine.isPlaying()) {
 					idImageResourcePlayPause = R.drawable.ic_notification_pause;
 				}				
-				long albumId = cursorSongInformation.getLong(5);	
+				long albumId = cursorSongInformation.getLong(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ALBUM_ID);	
 				cursorSongInformation.close();
 				
 				smallSongCover = 

@@ -152,17 +152,17 @@ public class PlayerControllerActivity extends PlaybackActivity implements View.O
 	}    
     
 	/**
-	 * Fills title, artist and cover for songId from cursor columns 3 (name), 2 (artist) and 5
-	 * (album id). The cursor is closed in both branches before any thread starts, so the threads
-	 * use only the copied values. No matching row shows the placeholders.
+	 * Fills title, artist and cover for songId. The cursor is closed in both branches before any
+	 * thread starts, so the threads use only the copied values. No matching row shows the
+	 * placeholders.
 	 */
 	private void loadSongInformation(final long songId){
         mSongId = songId;
         Cursor playlistCursor = MusicProvider.getSong(PlayerControllerActivity.this, songId);
         if(playlistCursor.moveToFirst()){ 
-            final String songName = playlistCursor.getString(3);
-            final String artistName = getString(R.string.by) + " " + playlistCursor.getString(2);
-            final long albumId = playlistCursor.getLong(5);            
+            final String songName = playlistCursor.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_TITLE);
+            final String artistName = getString(R.string.by) + " " + playlistCursor.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ARTIST);
+            final long albumId = playlistCursor.getLong(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ALBUM_ID);            
         	playlistCursor.close();
             
         	//Nombre de la cancion y nombre de artista

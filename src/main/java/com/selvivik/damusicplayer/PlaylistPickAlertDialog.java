@@ -81,12 +81,11 @@ public class PlaylistPickAlertDialog implements AdapterView.OnItemClickListener,
         lstPlaylist.setSelector(R.color.listview_selector_color);
     	items = new ArrayList<PlaylistPickAlertDialog.PlaylistItem>();
     	items.clear();
-        // do/while because moveToFirst already put the cursor on the first row. Column 0 is the
-        // id, column 1 the name.
+        // do/while because moveToFirst already put the cursor on the first row.
         do{
         	PlaylistItem item = new PlaylistItem();
-        	item.id = playlistCursor.getLong(0);
-        	item.name = playlistCursor.getString(1);
+        	item.id = playlistCursor.getLong(MusicProvider.PLAYLIST_QUERY_PROJECTION_POSITION_ID);
+        	item.name = playlistCursor.getString(MusicProvider.PLAYLIST_QUERY_PROJECTION_POSITION_NOMBRE);
         	items.add(item);        	
         }while(playlistCursor.moveToNext());
         playlistCursor.close();

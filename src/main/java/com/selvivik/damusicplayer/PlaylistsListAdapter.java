@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Playlist rows: column 1 holds the name, plus an overflow button per row.
+ * Playlist rows: the name, plus an overflow button per row.
  */
 public class PlaylistsListAdapter extends OverflowListAdapter  {
 
@@ -23,7 +23,7 @@ public class PlaylistsListAdapter extends OverflowListAdapter  {
 		// the overflow is clicked.
 		final int position = cursor.getPosition();
 		TextView txtNombre = (TextView)itemView.findViewById(R.id.txt_playlistitem_name);		
-		String playlistName = cursor.getString(1);
+		String playlistName = cursor.getString(MusicProvider.PLAYLIST_QUERY_PROJECTION_POSITION_NOMBRE);
 		txtNombre.setText(playlistName);
 		
 		final ImageView imgOverFlow = (ImageView)itemView.findViewById(R.id.img_overflow);

@@ -11,7 +11,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 /**
- * Song rows with fast-scroll sections. Column 0 is the id, 2 the artist, 3 the title.
+ * Song rows with fast-scroll sections.
  */
 public class SongListAdapter extends OverflowListAdapter implements SectionIndexer  {
 
@@ -22,9 +22,8 @@ public class SongListAdapter extends OverflowListAdapter implements SectionIndex
     private AlphabetIndexer mAlphabetIndexer;                                            
     public SongListAdapter(Context context, Cursor c, boolean autoRequery) {
         super(context, c, autoRequery);
-        // Sections are built from column 3, the title column bindView shows, on the cursor passed
-        // here.
-        mAlphabetIndexer = new AlphabetIndexer(c, 3, sAlphabet);
+        // Sections are built from the title column that bindView shows, on the cursor passed here.
+        mAlphabetIndexer = new AlphabetIndexer(c, MusicProvider.SONG_QUERY_PROJECTION_POSITION_TITLE, sAlphabet);
     }
     
 	@Override
@@ -46,11 +45,11 @@ public class SongListAdapter extends OverflowListAdapter implements SectionIndex
 	public void bindView(View itemView, Context context, Cursor cursor) {
 		final int position = cursor.getPosition();
 		// The id is captured at bind time, so the click reports it without moving the cursor.
-		final long id = cursor.getLong(0); //unique id
+		final long id = cursor.getLong(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ID); //unique id
 		TextView txtNombreCancion = (TextView)itemView.findViewById(R.id.txt_songlistitem_nombre);
 		TextView txtArtistaCancion= (TextView)itemView.findViewById(R.id.txt_songlistitem_artista);
-		String cancion = cursor.getString(3);
-		String artista = cursor.getString(2);
+		String cancion = cursor.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_TITLE);
+		String artista = cursor.getString(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ARTIST);
 		txtNombreCancion.setText(cancion);
 		txtArtistaCancion.setText(context.getString(R.string.by_cap) + " " + artista);
 		
@@ -73,9 +72,9 @@ public class SongListAdapter extends OverflowListAdapter implements SectionIndex
 	
 	@Override
 	public long getItemId(int position) {		
-		// A position the cursor can't reach gives -1 rather than failing. The id comes from column
-		// 0, as in bindView.
-		return getCursor().moveToPosition(position) ? getCursor().getLong(0) : -1;
+		// A position the cursor can't reach gives -1 rather than failing. The id comes from the same
+		// column as in bindView.
+		return getCursor().moveToPosition(position) ? getCursor().getLong(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ID) : -1;
 	}
 	
     

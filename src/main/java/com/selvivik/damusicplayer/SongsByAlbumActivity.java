@@ -68,8 +68,7 @@ public class SongsByAlbumActivity extends PlaybackActivity
 	}
 	
 	/**
-	 * The artwork is decoded off the UI thread. The names are read in the meantime, with column 1
-	 * as the album and column 2 as the artist.
+	 * The artwork is decoded off the UI thread. The names are read in the meantime.
 	 */
 	private void initData(){
 		
@@ -80,8 +79,8 @@ public class SongsByAlbumActivity extends PlaybackActivity
 		
 		if(c != null && c.moveToFirst()){
 			
-			String album = c.getString(1);
-			String artist = c.getString(2);
+			String album = c.getString(MusicProvider.ALBUM_QUERY_PROJECTION_POSITION_ALBUM);
+			String artist = c.getString(MusicProvider.ALBUM_QUERY_PROJECTION_POSITION_ARTIST);
 			
 			c.close();
 			

@@ -84,8 +84,7 @@ public class SongsByGenreAcivity extends FragmentActivity implements SongsFragme
     	return super.onOptionsItemSelected(item);
     }
 	/**
-	 * Column 1 of the genre cursor is its name. The secondary line is blanked because the generic
-	 * layout has no second value here.
+	 * The secondary line is blanked because the generic layout has no second value here.
 	 */
 	private void initData(){
 
@@ -93,7 +92,7 @@ public class SongsByGenreAcivity extends FragmentActivity implements SongsFragme
 
 		if(c != null && c.moveToFirst()){
 
-			String genreName = c.getString(1);
+			String genreName = c.getString(MusicProvider.GENRE_QUERY_PROJECTION_POSITION_NOMBRE);
 
 			c.close();
 

@@ -109,12 +109,11 @@ public class SongsByPlaylistActivity extends FragmentActivity implements SongsFr
 	
 	private void initHeader(){
 		
-		// Column 1 of this cursor is the playlist name.
 		Cursor c =(MusicProvider.traerPlaylist(this, mPlaylistId));
 
 		if(c != null && c.moveToFirst()){
 
-			playlistName = c.getString(1);
+			playlistName = c.getString(MusicProvider.PLAYLIST_QUERY_PROJECTION_POSITION_NOMBRE);
 
 			c.close();
 
@@ -137,7 +136,7 @@ public class SongsByPlaylistActivity extends FragmentActivity implements SongsFr
 
 		if(c != null && c.moveToFirst()){
 
-			String name = c.getString(1);
+			String name = c.getString(MusicProvider.PLAYLIST_QUERY_PROJECTION_POSITION_NOMBRE);
 
 			c.close();
 

@@ -172,11 +172,10 @@ public class SongsFragment extends Fragment
                 // completar la lista para reproducir en orden
                 songListCursor.moveToPosition(songSelectedIndex);
 
-                // Column 0 of the cursor is read as the song id. The array runs from the tapped
-                // row to the last row, so with 10 songs and position 3 it holds 7 ids in list
-                // order.
+                // The array runs from the tapped row to the last row, so with 10 songs and position
+                // 3 it holds 7 ids in list order.
                 do {
-                    songList[songListIndex] = songListCursor.getLong(0);
+                    songList[songListIndex] = songListCursor.getLong(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ID);
                     songListIndex++;
                 } while (songListCursor.moveToNext());
 

@@ -23,12 +23,12 @@ public class Utils {
 	private static final String sSeparador = ",";
 
 	/**
-	 * Song ids from column 0, in cursor order. The cursor is closed.
+	 * Song ids in cursor order. The cursor is closed.
 	 */
 	private static long[] idsCanciones(Cursor canciones) {
 		long[] ids = new long[canciones.getCount()];
 		for (int i = 0; canciones.moveToPosition(i); i++) {
-			ids[i] = canciones.getLong(0);
+			ids[i] = canciones.getLong(MusicProvider.SONG_QUERY_PROJECTION_POSITION_ID);
 		}
 		canciones.close();
 		return ids;
