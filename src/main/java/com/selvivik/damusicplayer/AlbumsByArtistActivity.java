@@ -83,12 +83,12 @@ public class AlbumsByArtistActivity extends FragmentActivity implements
 	
 	private void initData(){
 		
-		Cursor cursorAlbumData = MusicProvider.getArtist(this, mArtistId);
-		if(cursorAlbumData != null && cursorAlbumData.moveToFirst()){
+		Cursor cursorArtistData = MusicProvider.getArtist(this, mArtistId);
+		if(cursorArtistData != null && cursorArtistData.moveToFirst()){
 			//Set data
-			String artist = cursorAlbumData.getString(MusicProvider.ARTIST_QUERY_PROJECTION_POSITION_ARTIST);
-			int albumesQnt = cursorAlbumData.getInt(MusicProvider.ARTIST_QUERY_PROJECTION_POSITION_NUMBER_OF_ALBUMS);
-			cursorAlbumData.close();
+			String artist = cursorArtistData.getString(MusicProvider.ARTIST_QUERY_PROJECTION_POSITION_ARTIST);
+			int albumesQnt = cursorArtistData.getInt(MusicProvider.ARTIST_QUERY_PROJECTION_POSITION_NUMBER_OF_ALBUMS);
+			cursorArtistData.close();
 			TextView txtArtist = (TextView) this.findViewById(R.id.txt_genericlist_primary);
 			TextView txtAlbum = (TextView) this.findViewById(R.id.txt_genericlist_secondary);
 			TextView txtSubtitle = (TextView) this.findViewById(R.id.txt_subtitle);			
@@ -96,8 +96,8 @@ public class AlbumsByArtistActivity extends FragmentActivity implements
 			txtAlbum.setText(String.valueOf(albumesQnt) + " " + getString(R.string.albums));	
 			txtSubtitle.setText(getString(R.string.albums_list_cap));
 			this.getActionBar().setTitle(artist);
-		} else if(cursorAlbumData != null){
-			cursorAlbumData.close();
+		} else if(cursorArtistData != null){
+			cursorArtistData.close();
 		}
 		
 		//Add Albums Fragment

@@ -128,8 +128,8 @@ public class AlbumsFragment extends Fragment implements
 		mGridView.setOnItemClickListener(this);		
 		// The worker and the posted adapter keep this activity: the fragment may be detached by then.
 		final Activity activity = getActivity();
-		//Cargo canciones en segundo plano
-        Runnable runCargarCanciones = new Runnable() {            
+		//Cargo álbumes en segundo plano
+        Runnable runCargarAlbumes = new Runnable() {            
             @Override
             public void run() {
             	if(artistId > 0){
@@ -151,13 +151,13 @@ public class AlbumsFragment extends Fragment implements
             	mGridView.post(runAgregarAdapter);
             }
         };
-        new Thread(runCargarCanciones).start();
+        new Thread(runCargarAlbumes).start();
 	}
 	
 	private void initListStyle(){		
 		mListView.setOnItemClickListener(this);		
 		final Activity activity = getActivity();
-		Runnable runCargarCanciones = new Runnable() {            
+		Runnable runCargarAlbumes = new Runnable() {            
             @Override
             public void run() {
             	if(artistId > 0){
@@ -179,7 +179,7 @@ public class AlbumsFragment extends Fragment implements
 	            mListView.post(runAgregarAdapter);
             }
         };
-        new Thread(runCargarCanciones).start();
+        new Thread(runCargarAlbumes).start();
 	}
 
 	@Override

@@ -24,9 +24,9 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemClick
 	private ArtistFragmentCallback callback;
 	
 	public static ArtistsFragment newInstance(){
-		ArtistsFragment songsFragment = new ArtistsFragment();
-		songsFragment.setRetainInstance(true);
-		return songsFragment;
+		ArtistsFragment artistsFragment = new ArtistsFragment();
+		artistsFragment.setRetainInstance(true);
+		return artistsFragment;
 	}
 	
 	@Override

@@ -151,8 +151,8 @@ public class MiniplayerFragment extends Fragment {
                                 mImgCoverBgd.setImageResource(R.drawable.default_cover_blurred);
                             }
 
-                            Animation fadIn2 = AnimationUtils.loadAnimation(activity, R.anim.cover_fade_in);
-                            mImgCoverBgd.startAnimation(fadIn2);
+                            Animation fadeIn = AnimationUtils.loadAnimation(activity, R.anim.cover_fade_in);
+                            mImgCoverBgd.startAnimation(fadeIn);
 
 
                             mTxtSongInfo.setText(strBuilder, TextView.BufferType.SPANNABLE);
@@ -171,8 +171,8 @@ public class MiniplayerFragment extends Fragment {
 			mImgCover.setImageResource(R.drawable.default_cover_album_thumb);
             mImgCoverBgd.setImageResource(R.drawable.default_cover_blurred);
 
-            Animation fadIn = AnimationUtils.loadAnimation(this.getActivity(), android.R.anim.fade_in);
-            mImgCoverBgd.startAnimation(fadIn);
+            Animation fadeIn = AnimationUtils.loadAnimation(this.getActivity(), android.R.anim.fade_in);
+            mImgCoverBgd.startAnimation(fadeIn);
 
 			mTxtSongInfo.setText("-");
 		}

@@ -93,7 +93,7 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 		public void onResume();
 		public void onError();
 		public void onSongChangued(long songId);
-		public void onSongAdded(int newIndex);
+		public void onSongAdded(int newQueueSize);
 		public void onSongsListAdded(int totalSongs);
 		public void onSongRemove(int removedSongIndex);
 	}
@@ -305,9 +305,9 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 			if (mState == sStatePrepared && mPrevSongLimit < mMediaPlayer.getCurrentPosition()) {
 				doSeek(0);
 			} else {
-				boolean FirstSong = (mPlaylistCurrentPosition == 0);
+				boolean firstSong = (mPlaylistCurrentPosition == 0);
 
-				if (!FirstSong) {
+				if (!firstSong) {
 					playAtPosition(mPlaylistCurrentPosition - 1);
 				} else {
 					doSeek(0);
@@ -446,9 +446,9 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 	/**
 	 * Valid range is 0 to size-1, so an empty list rejects every index.
 	 */
-	private boolean validateIndex(int delta)
+	private boolean validateIndex(int index)
 	{
-		return !(delta < 0 || delta > mPlayList.size() - 1);
+		return !(index < 0 || index > mPlayList.size() - 1);
 	}
 	
 	public void doShuffle()
@@ -573,16 +573,16 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 		return mIsRepeating;
 	}
 
-	public void setRepeat(boolean mRepeat) {
-		this.mIsRepeating = mRepeat;
+	public void setRepeat(boolean repeat) {
+		this.mIsRepeating = repeat;
 	}
 
 	public boolean isShuffling() {
 		return mIsShuffling;
 	}
 
-	public void setShuffle(boolean mShuffle) {
-		this.mIsShuffling = mShuffle;
+	public void setShuffle(boolean shuffle) {
+		this.mIsShuffling = shuffle;
 	}
 
 	public boolean isPlaying() {

@@ -213,10 +213,10 @@ public class MusicProvider {
     }
 
     //Playlist
-    public static long crearNuevaPlaylist(Context context,String mSelectionString) {
+    public static long crearNuevaPlaylist(Context context,String nombre) {
         ContentResolver cr = context.getContentResolver();
         ContentValues mInserts = new ContentValues();
-        mInserts.put(MediaStore.Audio.Playlists.NAME, mSelectionString);
+        mInserts.put(MediaStore.Audio.Playlists.NAME, nombre);
         mInserts.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis() / 1000);
         mInserts.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         Uri mUri = cr.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, mInserts);
@@ -232,7 +232,7 @@ public class MusicProvider {
                 long mPlaylistId = mNewPlaylistCursor.getLong(PLAYLIST_QUERY_PROJECTION_POSITION_ID);
                 mNewPlaylistCursor.close();
               Log.d("Creando una nueva playlist DAMUSICPLAYER", "PLAYLIST_ADD - mPlaylistId: "
-                            + mPlaylistId + "  mSelectString: " + mSelectionString + "  mUri: " + mUri.toString());
+                            + mPlaylistId + "  nombre: " + nombre + "  mUri: " + mUri.toString());
 
                 return mPlaylistId;
             }

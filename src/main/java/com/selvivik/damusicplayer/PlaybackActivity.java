@@ -16,7 +16,7 @@ public abstract class PlaybackActivity extends FragmentActivity {
 
     public abstract void onPlayerStateChangued(boolean isPlaying);
 
-    public abstract void onProgress(int position,int progress);
+    public abstract void onProgress(int position,int duration);
 
     public abstract void init();
 

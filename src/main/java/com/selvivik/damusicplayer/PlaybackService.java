@@ -73,7 +73,7 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 	public static final int PENDING_INTENT_CODE_OPEN_PLAYER = 4;
 	public static final int PENDING_INTENT_CODE_CLOSE_APP = 5;	
 	//looper del servicio para lanzar los threads del servicio en él
-	Looper mlooLooper;
+	Looper mLooper;
 	//handler asociado para enviar los mensajes al servicio
 	Handler mHandler;	
 
@@ -82,9 +82,9 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 		//creamos el thread del servicio con su correspondiente looper para enviar mensajes
 		HandlerThread handlerThread = new HandlerThread("playbackservice", 10);
 		handlerThread.start();	
-		mlooLooper = handlerThread.getLooper();		
+		mLooper = handlerThread.getLooper();		
 		// Every message sent through this handler runs handleMessage on the background looper.
-		mHandler = new Handler(mlooLooper, this);
+		mHandler = new Handler(mLooper, this);
 		//Se le asigna al servicio la instancia que estará 'vigilando' del estado de la lista de reproducción
 		sInstance = this;	
 		
@@ -101,7 +101,7 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 	@Override
 	public void onDestroy() {
 		saveState();
-		mlooLooper.quit();
+		mLooper.quit();
 		Log.d("PlaybackService", "se ha destruido");
 		
 		super.onDestroy();
@@ -143,8 +143,8 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 					sMusicMachine.pause();
 					sMusicMachine.unRegisterMediaController();
 					saveState();
-					for(PlaybackActivity acitivty : sActivities) {
-						acitivty.finish();
+					for(PlaybackActivity activity : sActivities) {
+						activity.finish();
 					}
 					sActivities.clear();
 					//se oculta la notificación
@@ -167,15 +167,15 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 	/*
 	 * PlaybackActivities methods 
 	 */
-	public static void addActivity(PlaybackActivity acitivty) {
+	public static void addActivity(PlaybackActivity activity) {
 		// Duplicates are ignored so that each activity gets each event only once.
-		if(acitivty != null && !sActivities.contains(acitivty))
-			sActivities.add(acitivty);
+		if(activity != null && !sActivities.contains(activity))
+			sActivities.add(activity);
 	}
 	
-	public static void removeActivity(PlaybackActivity acitivty) {
-		if(acitivty != null) {
-			sActivities.remove(acitivty);
+	public static void removeActivity(PlaybackActivity activity) {
+		if(activity != null) {
+			sActivities.remove(activity);
 		}
 	}
 	
@@ -344,12 +344,12 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 	           				remoteViewSmall.setOnClickPendingIntent(R.id.btn_notificacionplaybacksmall_next, pendingIntentNext);
 	           				remoteViewSmall.setOnClickPendingIntent(R.id.btn_notificacionplaybacksmall_closeapp, pendingIntentCloseApp);								
 	           				//indica qué tipo de notificación es y su respectivo contentview
-	           				Notification mNotification = new Notification();
-	           				mNotification.icon = R.drawable.ic_notification;              		
-	           				mNotification.contentIntent = pendingIntentOpenPlayer;            		
-	           				mNotification.contentView = remoteViewSmall;
+	           				Notification notification = new Notification();
+	           				notification.icon = R.drawable.ic_notification;              		
+	           				notification.contentIntent = pendingIntentOpenPlayer;            		
+	           				notification.contentView = remoteViewSmall;
 	           				//ticker
-	           				mNotification.tickerText = smallNotificationDescripcion;
+	           				notification.tickerText = smallNotificationDescripcion;
 
 	           				// bigContentView and priority only exist from Jelly Bean on; older
 	           				// devices show just the small layout.
@@ -367,19 +367,19 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 	           					remoteViewBig.setOnClickPendingIntent(R.id.btn_notificacionplaybackbig_next, pendingIntentNext);
 	           					remoteViewBig.setOnClickPendingIntent(R.id.btn_notificacionplaybackbig_prev, pendingIntentPrev);
 	           					remoteViewBig.setOnClickPendingIntent(R.id.btn_notificacionplaybackbig_closeapp, pendingIntentCloseApp);
-	           					mNotification.bigContentView = remoteViewBig;
-	           					mNotification.priority = Notification.PRIORITY_MAX;
+	           					notification.bigContentView = remoteViewBig;
+	           					notification.priority = Notification.PRIORITY_MAX;
 	           				}
 	           				// FLAG_NO_CLEAR together with startForeground keeps the notification
 	           				// until hideNotification removes it.
-	           				mNotification.flags = Notification.FLAG_NO_CLEAR;
+	           				notification.flags = Notification.FLAG_NO_CLEAR;
 	           				//se muestra la notificación de forma persistente, no pudiéndose eliminar a menos que la app se cierre
 	           				// Shown from the main thread, and only while this song still plays: a pause or
 	           				// another song may have come while this thread worked.
 	           				new Handler(Looper.getMainLooper()).post(new Runnable() {
 	           					public void run() {
 	           						if(sMusicMachine.isPlaying() && sMusicMachine.currentSongId() == currentSongID)
-	           							startForeground(NOTIFICATION_ID, mNotification);
+	           							startForeground(NOTIFICATION_ID, notification);
 	           					}
 	           				});
 	           			}           			
@@ -461,8 +461,8 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 	 */
 	@Override
 	public void onSongChangued(long songID) {		
-		for(PlaybackActivity acitivty : sActivities) {
-			acitivty.onSongChangued(songID);
+		for(PlaybackActivity activity : sActivities) {
+			activity.onSongChangued(songID);
 		}
 		//por si la notificación estuviera ya establecida
 		if(songID > 0 && sMusicMachine != null && sMusicMachine.isPlaying()) {
@@ -475,8 +475,8 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 
 	@Override
 	public void onPause() {
-		for(PlaybackActivity acitivty : sActivities) {
-			acitivty.onPlayerStateChangued(false);
+		for(PlaybackActivity activity : sActivities) {
+			activity.onPlayerStateChangued(false);
 		}
 		//se oculta la notificación
 		hideNotification();
@@ -485,8 +485,8 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 
 	@Override
 	public void onResume() {
-		for(PlaybackActivity acitivty : sActivities) {
-			acitivty.onPlayerStateChangued(true);
+		for(PlaybackActivity activity : sActivities) {
+			activity.onPlayerStateChangued(true);
 		}
 		//se muestra la notificación cuando se reinicia una canción
 		showNotification();
@@ -529,10 +529,10 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 	 * Timeline 
 	 */
 	@Override
-	public void OnProgress(int posicion, int everySongTime) {
+	public void OnProgress(int posicion, int duracion) {
 		// Progress is forwarded to every registered activity.
-		for(PlaybackActivity acitivty : sActivities) {
-			acitivty.onProgress(posicion, everySongTime);
+		for(PlaybackActivity activity : sActivities) {
+			activity.onProgress(posicion, duracion);
 		}	
 	}
     

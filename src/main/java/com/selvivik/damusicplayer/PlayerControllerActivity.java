@@ -90,10 +90,10 @@ public class PlayerControllerActivity extends PlaybackActivity implements View.O
 		if(PlaybackService.hasInstance()){
 			PlaybackService.addActivity(this);
     		MusicMachine mm = PlaybackService.getMusicMachineInstance();
-	    	MenuItem itemPNext = (MenuItem) menu.findItem(R.id.action_main_player_repeat);
-    		itemPNext.setChecked(mm.isRepeating());
-	    	MenuItem itemPPre = (MenuItem) menu.findItem(R.id.action_main_player_shuffle);
-    		itemPPre.setChecked(mm.isShuffling());	    	
+	    	MenuItem itemRepeat = (MenuItem) menu.findItem(R.id.action_main_player_repeat);
+    		itemRepeat.setChecked(mm.isRepeating());
+	    	MenuItem itemShuffle = (MenuItem) menu.findItem(R.id.action_main_player_shuffle);
+    		itemShuffle.setChecked(mm.isShuffling());	    	
 		}	
 		return true;
 	}

@@ -97,11 +97,11 @@ public class SongsByGenreAcivity extends FragmentActivity implements SongsFragme
 			c.close();
 
 			TextView txtGenreName = (TextView) findViewById(R.id.txt_genericlist_primary);
-			TextView txtAlbum = (TextView) findViewById(R.id.txt_genericlist_secondary);
+			TextView txtSecondary = (TextView) findViewById(R.id.txt_genericlist_secondary);
 			TextView txtSubtitle = (TextView) findViewById(R.id.txt_subtitle);
 
 			txtGenreName.setText(genreName);
-			txtAlbum.setText("");
+			txtSecondary.setText("");
 			txtSubtitle.setText(getString(R.string.song_list_cap));
 			getActionBar().setTitle(genreName);
 
