@@ -186,7 +186,7 @@ public class AlbumsFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent i = new Intent(getActivity(), SongsByAlbumActivity.class);
-		i.putExtra("extra_album_id", id);
+		i.putExtra(SongsByAlbumActivity.EXTRA_ALBUM_ID, id);
 		startActivity(i);
 	}
 	

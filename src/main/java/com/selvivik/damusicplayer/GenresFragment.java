@@ -35,8 +35,8 @@ public class GenresFragment extends Fragment implements OnOverflowClickListener,
 		Log.d("ItemClick", "Clicked : " + String.valueOf(position));
 
 		Intent i = new Intent(getActivity(), SongsByGenreAcivity.class);
-		// The row id from the adapter is passed as the genre id under "extra_genre_id".
-		i.putExtra("extra_genre_id", id);
+		// The row id from the adapter is passed as the genre id.
+		i.putExtra(SongsByGenreAcivity.STATE_GENRE_ID, id);
 		getActivity().startActivity(i);
 	}
 

@@ -19,13 +19,13 @@ public class MediaControllerReceiver extends BroadcastReceiver {
                 String command;
                 switch(key.getKeyCode()){
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                        command = "action_commando_play_pause";
+                        command = PlaybackService.ACTION_COMMAND_PLAY_PAUSE;
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                        command = "action_commando_prev";
+                        command = PlaybackService.ACTION_COMMAND_PREV;
                         break;
                     case KeyEvent.KEYCODE_MEDIA_NEXT:
-                        command = "action_commando_next";
+                        command = PlaybackService.ACTION_COMMAND_NEXT;
                         break;
                     // Other keys are dropped without starting the service.
                     default:

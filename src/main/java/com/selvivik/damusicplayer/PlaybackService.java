@@ -18,6 +18,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -80,7 +81,7 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 	@Override
 	public void onCreate() {
 		//creamos el thread del servicio con su correspondiente looper para enviar mensajes
-		HandlerThread handlerThread = new HandlerThread("playbackservice", 10);
+		HandlerThread handlerThread = new HandlerThread("playbackservice", Process.THREAD_PRIORITY_BACKGROUND);
 		handlerThread.start();	
 		mLooper = handlerThread.getLooper();		
 		// Every message sent through this handler runs handleMessage on the background looper.

@@ -125,8 +125,8 @@ public class PlaylistsFragment extends Fragment implements OnOverflowClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(getActivity(), SongsByPlaylistActivity.class);
-		// Passes the row id under "extra_playlist_id".
-		intent.putExtra("extra_playlist_id", id);
+		// Passes the row id as the playlist id.
+		intent.putExtra(SongsByPlaylistActivity.STATE_PLAYLIST_ID, id);
 		startActivity(intent);
 	}
 

@@ -95,12 +95,11 @@ public class SongsByAlbumActivity extends PlaybackActivity
 			c.close();
 		}
 		
-		// The fragment comes from the layout, so it is found by id rather than added. Filter type
-		// 1 is paired with an album id; the genre screen uses 2 and the playlist screen uses 3.
+		// The fragment comes from the layout, so it is found by id rather than added.
 		SongsFragment songsFrag = (SongsFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_songslist);
 		if (songsFrag != null) {
-			songsFrag.setFilter(1, mAlbumId);
+			songsFrag.setFilter(SongsFragment.FILTER_BY_ALBUM, mAlbumId);
 			songsFrag.setCallback(this);
 		}
 		

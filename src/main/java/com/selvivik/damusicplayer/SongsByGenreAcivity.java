@@ -115,15 +115,14 @@ public class SongsByGenreAcivity extends FragmentActivity implements SongsFragme
 		
 		// After recreation the fragment manager brings back the tagged fragment. Looking it up
 		// first keeps a second copy from being added on top.
-		songsFrag = (SongsFragment) fm.findFragmentByTag("SongsFragment");
+		songsFrag = (SongsFragment) fm.findFragmentByTag(SongsFragment.TAG);
 
 		if(songsFrag == null){
-			// Filter type 2 is paired with a genre id.
-			songsFrag = SongsFragment.newInstance(2, mGenreId, false);
+			songsFrag = SongsFragment.newInstance(SongsFragment.FILTER_BY_GENRE, mGenreId, false);
 
 			FragmentTransaction ft = fm.beginTransaction();
 
-			ft.add(R.id.generic_list_container, songsFrag, "SongsFragment");
+			ft.add(R.id.generic_list_container, songsFrag, SongsFragment.TAG);
 			ft.commit();
 		}
 

@@ -159,15 +159,14 @@ public class SongsByPlaylistActivity extends FragmentActivity implements SongsFr
 		
 		// The tag lookup lets a fragment restored after recreation be reused instead of added
 		// twice.
-		songsFrag = (SongsFragment) fm.findFragmentByTag("SongsFragment");
+		songsFrag = (SongsFragment) fm.findFragmentByTag(SongsFragment.TAG);
 
 		if(songsFrag == null){
-			// Filter type 3 is paired with a playlist id.
-			songsFrag = SongsFragment.newInstance(3, mPlaylistId, true);
+			songsFrag = SongsFragment.newInstance(SongsFragment.FILTER_BY_PLAYLIST, mPlaylistId, true);
 
 			FragmentTransaction ft = fm.beginTransaction();
 
-			ft.add(R.id.generic_list_container, songsFrag, "SongsFragment");
+			ft.add(R.id.generic_list_container, songsFrag, SongsFragment.TAG);
 			ft.commit();
 		}
 
