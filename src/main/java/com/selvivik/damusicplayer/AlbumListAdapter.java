@@ -74,7 +74,7 @@ public class AlbumListAdapter extends OverflowListAdapter {
 		if(mColumQnt > 0){
 			view = inflater.inflate(R.layout.album_grid_item, parent, false);
 			DisplayMetrics displayMetrics = new DisplayMetrics();
-			mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);;
+			mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			int ladoGridItem = Math.round(displayMetrics.widthPixels / mColumQnt);			
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ladoGridItem,ladoGridItem);
 			view.setLayoutParams(layoutParams);
@@ -134,7 +134,7 @@ public class AlbumListAdapter extends OverflowListAdapter {
 		    // Decode image in background.
 		    @Override
 		    protected Bitmap doInBackground(Long... params) {
-		    	this.data = (long)params[0];
+		    	this.data = params[0];
 		        return Utils.SongArtworkByAlbumID(mActivity, data);
 		    }
 

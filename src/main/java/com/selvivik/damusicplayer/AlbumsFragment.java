@@ -102,12 +102,7 @@ public class AlbumsFragment extends Fragment implements
 	private void initGridStyle(){
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		boolean landScapeActivity;
-		if(displayMetrics.widthPixels > displayMetrics.heightPixels){
-			landScapeActivity = true;
-		}else{
-			landScapeActivity = false;
-		}
+		boolean landScapeActivity = displayMetrics.widthPixels > displayMetrics.heightPixels;
 		
 		 if (getResources().getBoolean(R.bool.isTablet)) {
 			 if(!landScapeActivity){

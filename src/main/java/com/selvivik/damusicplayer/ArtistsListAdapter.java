@@ -94,7 +94,7 @@ public class ArtistsListAdapter extends OverflowListAdapter {
 			previousLetter = previousLetter.toUpperCase();
 			// The cursor is moved back so the caller still sees it on the bound row.
 			cur.moveToPosition(position);
-			result = (currentLetter.equals(previousLetter)) ? false : true;
+			result = !currentLetter.equals(previousLetter);
 		}
 		return result;
 	}

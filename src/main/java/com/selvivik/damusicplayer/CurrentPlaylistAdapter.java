@@ -101,8 +101,6 @@ public class CurrentPlaylistAdapter extends BaseAdapter {
 			
 			// The overflow listener is replaced on each bind, so a recycled row reports its
 			// current position.
-			final int index = position;
-			final ViewHolder overflowHolder = viewHolder;
 			viewHolder.overflow.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -110,7 +108,7 @@ public class CurrentPlaylistAdapter extends BaseAdapter {
 					if (callback != null) {
 						// datos is read at click time. After setDatos, this reads the new array at
 						// the old index.
-						callback.OnOverflowClick(overflowHolder.overflow, index, datos[index]);
+						callback.OnOverflowClick(viewHolder.overflow, position, datos[position]);
 					}
 				}
 			});

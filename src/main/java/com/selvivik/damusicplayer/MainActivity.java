@@ -483,7 +483,6 @@ public class MainActivity extends PlaybackActivity
     @Override
     public void addToPlaylistSongsByPlaylist(long playlistId) {
         Cursor canciones = MusicProvider.getAllSongsByPlaylistID(this, playlistId);
-        PlaybackService.getMusicMachineInstance();
         Utils.addToPlaylist(this, canciones);
     }
 

@@ -281,7 +281,7 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 				boolean endOfList = ((mPlayList.size() - 1) == mPlaylistCurrentPosition);
 				boolean shuffle = (mIsShuffling && listSize > 1);
 
-				if ((endOfList && shuffle) || (!endOfList && shuffle)) {
+				if (shuffle) {
 					this.doShuffle();
 				} else if (endOfList && mIsRepeating) {
 					playAtPosition(0);
@@ -369,7 +369,7 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 				mPlaylistCurrentPosition = playlistIndex;
 				
 				if (mCallback != null) {
-					mCallback.onSongChangued(idSong);;
+					mCallback.onSongChangued(idSong);
 				}
 				
 			} catch (IllegalArgumentException e) {
@@ -626,7 +626,7 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 	public void doSeek(int time)
 	{
 		// Seeks only within 0 to the duration, inclusive, and only when prepared.
-		if (mState == sStatePrepared && (time >= 0 & time <= getCurrentSongDuration())) {
+		if (mState == sStatePrepared && (time >= 0 && time <= getCurrentSongDuration())) {
 			mMediaPlayer.seekTo(time);
 		}
 	}
@@ -688,9 +688,8 @@ public class MusicMachine implements OnPreparedListener, OnCompletionListener, O
 		// mState is still prepared after mp.reset() below, which is what lets next() proceed.
 		boolean endOfList = ((mPlayList.size() - 1) == mPlaylistCurrentPosition);
 		
-		// Equivalent to endOfList && !mIsRepeating: at the end of a non-repeating list, rewind and
-		// report a pause.
-		if ((mIsRepeating & endOfList) == false &  endOfList) {
+		// At the end of a non-repeating list, rewind and report a pause.
+		if (endOfList && !mIsRepeating) {
 			this.doSeek(0);
 			if (mCallback != null) {
 				mCallback.onPause();

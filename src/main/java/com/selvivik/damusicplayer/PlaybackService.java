@@ -411,7 +411,7 @@ public class PlaybackService extends Service implements MusicMachine.Callback, M
 	}
 	
 	public static boolean hasInstance() {
-		return sInstance == null ? false : true;
+		return sInstance != null;
 	}
 	
 	private PendingIntent getPendingIntentOpenPlayer() {

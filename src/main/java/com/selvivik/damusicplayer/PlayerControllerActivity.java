@@ -54,7 +54,7 @@ public class PlayerControllerActivity extends PlaybackActivity implements View.O
         mImgPlayPause.setOnClickListener(this);        
         // startService returns before the service exists, so the hasInstance check below can still
         // be false. The screen then falls back to setDefaults instead of song data.
-        if (PlaybackService.hasInstance() == false) {
+        if (!PlaybackService.hasInstance()) {
     		Intent intent = new Intent(this, PlaybackService.class);
     		startService(intent);    		
         }   
@@ -90,9 +90,9 @@ public class PlayerControllerActivity extends PlaybackActivity implements View.O
 		if(PlaybackService.hasInstance()){
 			PlaybackService.addActivity(this);
     		MusicMachine mm = PlaybackService.getMusicMachineInstance();
-	    	MenuItem itemRepeat = (MenuItem) menu.findItem(R.id.action_main_player_repeat);
+	    	MenuItem itemRepeat = menu.findItem(R.id.action_main_player_repeat);
     		itemRepeat.setChecked(mm.isRepeating());
-	    	MenuItem itemShuffle = (MenuItem) menu.findItem(R.id.action_main_player_shuffle);
+	    	MenuItem itemShuffle = menu.findItem(R.id.action_main_player_shuffle);
     		itemShuffle.setChecked(mm.isShuffling());	    	
 		}	
 		return true;
@@ -307,7 +307,7 @@ public class PlayerControllerActivity extends PlaybackActivity implements View.O
 	public void onProgress(int currentPosition, int currentDuration) {
 		mTxtCurrentPosition.setText(Utils.formatearMilisegundos(currentPosition));
 		mTxtCurrentDuration.setText(Utils.formatearMilisegundos(currentDuration));
-		if(mIsSeekBarInUse == false){
+		if(!mIsSeekBarInUse){
 			// Max goes first because a SeekBar clamps progress to its max. In the reverse order a
 			// position past the old max would be cut off.
 			mSeekBarProgress.setMax(currentDuration);

@@ -80,7 +80,6 @@ public class PlaylistPickAlertDialog implements AdapterView.OnItemClickListener,
         lstPlaylist.setOnItemClickListener(this);
         lstPlaylist.setSelector(R.color.listview_selector_color);
     	items = new ArrayList<PlaylistPickAlertDialog.PlaylistItem>();
-    	items.clear();
         // do/while because moveToFirst already put the cursor on the first row.
         do{
         	PlaylistItem item = new PlaylistItem();

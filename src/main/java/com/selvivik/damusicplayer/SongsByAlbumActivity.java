@@ -75,7 +75,7 @@ public class SongsByAlbumActivity extends PlaybackActivity
 		// cover and backcover
 		new InitWorker(this).execute(mAlbumId);
 	
-		Cursor c =(MusicProvider.getAlbum(this, mAlbumId));
+		Cursor c = MusicProvider.getAlbum(this, mAlbumId);
 		
 		if(c != null && c.moveToFirst()){
 			
@@ -174,7 +174,7 @@ public class SongsByAlbumActivity extends PlaybackActivity
 		 * own images stay.
 		 */
 		protected void onPostExecute(Void param) {
-			if(bitmapCover != null & bitmapCoverBgd != null){
+			if(bitmapCover != null && bitmapCoverBgd != null){
 				ImageView imgHeaderBgd = (ImageView) mActivity.findViewById(R.id.img_header_cover_bgd);
 				ImageView imgHeaderCover = (ImageView) mActivity.findViewById(R.id.img_header_cover);
 			

@@ -88,7 +88,7 @@ public class SongsByGenreAcivity extends FragmentActivity implements SongsFragme
 	 */
 	private void initData(){
 
-		Cursor c =(MusicProvider.getGenre(this, mGenreId));
+		Cursor c = MusicProvider.getGenre(this, mGenreId);
 
 		if(c != null && c.moveToFirst()){
 

@@ -109,7 +109,7 @@ public class SongsByPlaylistActivity extends FragmentActivity implements SongsFr
 	
 	private void initHeader(){
 		
-		Cursor c =(MusicProvider.traerPlaylist(this, mPlaylistId));
+		Cursor c = MusicProvider.traerPlaylist(this, mPlaylistId);
 
 		if(c != null && c.moveToFirst()){
 
@@ -132,7 +132,7 @@ public class SongsByPlaylistActivity extends FragmentActivity implements SongsFr
 		
 	}
 	private void initData(){
-		Cursor c =(MusicProvider.traerPlaylist(this, mPlaylistId));
+		Cursor c = MusicProvider.traerPlaylist(this, mPlaylistId);
 
 		if(c != null && c.moveToFirst()){
 

@@ -158,19 +158,18 @@ public class SongsFragment extends Fragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (callback != null) {
-            int songSelectedIndex = position;
             SongListAdapter songListAdapter = (SongListAdapter) parent.getAdapter();
             Cursor songListCursor = songListAdapter.getCursor();
 
             // An empty cursor leaves the callback uncalled.
             if (songListCursor.getCount() > 0) {
-                int lengthArray = songListCursor.getCount() - songSelectedIndex;
+                int lengthArray = songListCursor.getCount() - position;
                 long[] songList = new long[lengthArray];
                 int songListIndex = 0;
 
                 // Guardamos en un array la lista de songId desde la song seleccionada hasta
                 // completar la lista para reproducir en orden
-                songListCursor.moveToPosition(songSelectedIndex);
+                songListCursor.moveToPosition(position);
 
                 // The array runs from the tapped row to the last row, so with 10 songs and position
                 // 3 it holds 7 ids in list order.
