@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import phone.Phone;
 
-/** Jobs 1-13: the main screen, its five lists, the main menu and the library screens. */
+/** The main screen, its five lists, the main menu and the library screens. */
 public class LibraryTest extends PhoneTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 17: MusicMachine's playback rules, with queues made by the songs tab. */
+/** MusicMachine's playback rules, with queues made by the songs tab. */
 public class MachineTest extends PhoneTest {
 
 	@Test

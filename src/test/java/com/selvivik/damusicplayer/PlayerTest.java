@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 
-/** Jobs 14-16: the player, the queue and the equalizer screens. */
+/** The player, the queue and the equalizer screens. */
 public class PlayerTest extends PhoneTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 18-23: what PlaybackService does beside the screens. */
+/** What PlaybackService does beside the screens. */
 public class ServiceTest extends PhoneTest {
 
 	@Test
